@@ -218,8 +218,8 @@ public final class BountyCommand implements CommandExecutor, TabCompleter {
                 for (Player p : Bukkit.getOnlinePlayers()) list.add(p.getName());
             } else {
                 list.add("1000000");
+                list.add("10000000");
             }
-            list.add("10000000");
         }
         // args always has at least one element while tab completing, so the last argument is the
         // prefix being typed; an empty prefix keeps every suggestion.

@@ -156,11 +156,11 @@ public final class BountyGUI {
      * cancelled before routing, so items can never be taken out.
      */
     public void click(Player player, InventoryClickEvent e) {
-        // Clicks on empty slots do nothing and are not cancelled.
+        e.setCancelled(true);
+        // Clicks on empty slots are cancelled too, so nothing can be put into a menu, and do nothing else.
         if (e.getCurrentItem() == null) return;
         String title = ChatColor.stripColor(e.getView().getTitle());
         int slot = e.getRawSlot();
-        e.setCancelled(true);
         plugin.play(player, "click-sound", Sound.UI_BUTTON_CLICK);
 
         // Slot 49 is Close only on the main menu; on every other menu it is Back, which the next
