@@ -70,7 +70,7 @@ public final class GlitchBounty extends JavaPlugin {
         String name = getConfig().getString(key);
         if (name != null) {
             try {
-                sound = Sound.valueOf(name.trim().toUpperCase(Locale.ROOT));
+                sound = Sound.valueOf(name);
             } catch (IllegalArgumentException ignored) {
                 // not a sound name: the fallback plays
             }

@@ -22,16 +22,12 @@ final class StandInEconomy implements Economy {
 
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         // An overdraft or a negative amount is refused and moves nothing.
-        return change(player, amount >= 0 && has(player, amount) ? -amount : 0);
+        if (amount >= 0 && has(player, amount)) balances.put(player.getUniqueId(), getBalance(player) - amount);
+        return new EconomyResponse();
     }
 
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        return change(player, Math.max(0, amount));
-    }
-
-    private EconomyResponse change(OfflinePlayer player, double delta) {
-        double balance = getBalance(player) + delta;
-        balances.put(player.getUniqueId(), balance);
-        return new EconomyResponse(Math.abs(delta), balance);
+        if (amount >= 0) balances.put(player.getUniqueId(), getBalance(player) + amount);
+        return new EconomyResponse();
     }
 }

@@ -65,7 +65,6 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     private final CommandSender console = new CommandSender() {
         public void sendMessage(String message) { print("[console] " + message); }
         public boolean hasPermission(String name) { return true; }
-        public String getName() { return "CONSOLE"; }
     };
     private JavaPlugin plugin;
     private String pluginName;
@@ -155,7 +154,8 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
                     StandInPlayer player = online(words[1]);
                     String[] args = line.substring(line.indexOf('/') + 1).split(" ", -1);
                     PluginCommand command = command(args[0]);
-                    List<String> completions = command == null || command.getTabCompleter() == null ? List.of()
+                    // With no space after the command there is no argument to complete, as on a real server.
+                    List<String> completions = command == null || command.getTabCompleter() == null || args.length < 2 ? List.of()
                             : command.getTabCompleter().onTabComplete(player, command, args[0], Arrays.copyOfRange(args, 1, args.length));
                     player.sendMessage("tab: " + String.join(", ", completions));
                 }
