@@ -113,12 +113,8 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             description = new Yaml().load(in);
         }
         pluginName = (String) description.get("name");
-        Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
-        declared.forEach((name, spec) -> {
-            PluginCommand command = new PluginCommand(spec == null ? null : (String) spec.get("usage"));
-            commands.put(name.toLowerCase(Locale.ROOT), command);
-            if (spec != null && spec.get("aliases") instanceof List<?> aliases) aliases.forEach(a -> commands.put(a.toString().toLowerCase(Locale.ROOT), command));
-        });
+        Map<String, ?> declared = (Map<String, ?>) description.getOrDefault("commands", Map.of());
+        declared.keySet().forEach(name -> commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand()));
         Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of());
         permissions.forEach((name, spec) -> permissionDefaults.put(name, String.valueOf(spec == null ? "op" : spec.getOrDefault("default", "op"))));
         if (vault) services.put(Economy.class, new StandInEconomy());
@@ -235,8 +231,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
         }
-        boolean done = command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
-        if (!done && command.getUsage() != null) sender.sendMessage(command.getUsage().replace("<command>", words[0]));
+        command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     private PluginCommand command(String label) {

@@ -2,13 +2,8 @@
 package org.bukkit.command;
 
 public final class PluginCommand extends Command {
-    private final String usage;
     private CommandExecutor executor;
     private TabCompleter completer;
-
-    public PluginCommand(String usage) { this.usage = usage; }
-
-    public String getUsage() { return usage; }
 
     public CommandExecutor getExecutor() { return executor; }
 
