@@ -127,7 +127,7 @@ public final class BountyCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        String desc = args.length >= 3 ? String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length)) : "No description";
+        String desc = args.length >= 3 ? String.join(" ", Arrays.copyOfRange(args, 2, args.length)) : "No description";
         // Longer descriptions are cut to 157 characters plus "...", giving exactly 160.
         if (desc.length() > 160) desc = desc.substring(0, 157) + "...";
         placeBounty(player, target.getUniqueId(), target.getName() == null ? args[0] : target.getName(), amount, desc);
@@ -153,7 +153,7 @@ public final class BountyCommand implements CommandExecutor, TabCompleter {
         db.addBounty(new Bounty(UUID.randomUUID(), targetId, targetName, poster.getUniqueId(), poster.getName(), amount, description, System.currentTimeMillis()));
         double total = before + amount;
         db.addNews("POST", poster.getName(), targetName, amount, description);
-        plugin.play(poster, "bounty-placed-sound", org.bukkit.Sound.BLOCK_NOTE_BLOCK_PLING);
+        plugin.play(poster, "bounty-placed-sound", Sound.BLOCK_NOTE_BLOCK_PLING);
         msg(poster, "&aBounty posted! &e" + plugin.money(amount) + " &aon &c" + targetName + "&a.");
         msg(poster, "&7New total: &e&l" + plugin.money(total));
         Bukkit.broadcastMessage(plugin.color("&8[&5✦&8] &c☠ &f" + targetName + " &7now has a &e" + plugin.money(total) + " &7bounty. &8(" + poster.getName() + ")"));
@@ -176,7 +176,7 @@ public final class BountyCommand implements CommandExecutor, TabCompleter {
         Bukkit.broadcastMessage(plugin.color("&8⚔ &cHunt them down. The reward is yours if you get the kill."));
         Bukkit.broadcastMessage(plugin.color(line));
         Bukkit.broadcastMessage("");
-        for (Player p : Bukkit.getOnlinePlayers()) plugin.play(p, "high-bounty-sound", org.bukkit.Sound.ENTITY_ENDER_DRAGON_GROWL);
+        for (Player p : Bukkit.getOnlinePlayers()) plugin.play(p, "high-bounty-sound", Sound.ENTITY_ENDER_DRAGON_GROWL);
     }
 
     private String validateAmount(Player player, double amount) {
