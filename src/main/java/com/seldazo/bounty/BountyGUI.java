@@ -26,9 +26,9 @@ public final class BountyGUI {
     private final Economy economy;
     private final PendingInputManager pending;
     /**
-     * Set to 49, the shared Close/Back slot, but the methods below write 49 directly.
+     * The shared Close/Back slot.
      */
-    private final int border = 49;
+    private final int closeSlot = 49;
 
     public BountyGUI(GlitchBounty plugin, BountyDatabase database, Economy economy, PendingInputManager pending) {
         this.plugin = plugin;
@@ -47,7 +47,7 @@ public final class BountyGUI {
         inv.setItem(31, item(Material.PLAYER_HEAD, "&6☠ WANTED BOARD", "&7View the most wanted players."));
         inv.setItem(33, item(Material.PAPER, "&b📜 MY BOUNTIES", "&7View bounties you have posted."));
         inv.setItem(35, item(Material.KNOWLEDGE_BOOK, "&e✦ WANTED NEWS", "&7Read the latest bounty activity."));
-        inv.setItem(49, item(Material.BARRIER, "&c✖ CLOSE", "&7Close this menu."));
+        inv.setItem(closeSlot, item(Material.BARRIER, "&c✖ CLOSE", "&7Close this menu."));
         player.openInventory(inv);
         plugin.play(player, "open-sound", Sound.BLOCK_ENDER_CHEST_OPEN);
     }
@@ -77,7 +77,7 @@ public final class BountyGUI {
             head.setItemMeta(meta);
             inv.setItem(slot++, head);
         }
-        inv.setItem(49, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
+        inv.setItem(closeSlot, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
         player.openInventory(inv);
         plugin.play(player, "click-sound", Sound.UI_BUTTON_CLICK);
     }
@@ -106,7 +106,7 @@ public final class BountyGUI {
             head.setItemMeta(meta);
             inv.setItem(slots[i], head);
         }
-        inv.setItem(49, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
+        inv.setItem(closeSlot, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
         player.openInventory(inv);
     }
 
@@ -125,7 +125,7 @@ public final class BountyGUI {
                     "&8Posted " + timeAgo(b.createdAt()));
             inv.setItem(slot++, icon);
         }
-        inv.setItem(49, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
+        inv.setItem(closeSlot, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
         player.openInventory(inv);
     }
 
@@ -147,7 +147,7 @@ public final class BountyGUI {
                     "&8" + timeAgo(n.createdAt()));
             inv.setItem(slot++, icon);
         }
-        inv.setItem(49, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
+        inv.setItem(closeSlot, item(Material.ARROW, "&e← BACK", "&7Return to the bounty menu."));
         player.openInventory(inv);
     }
 
@@ -165,12 +165,12 @@ public final class BountyGUI {
 
         // Slot 49 is Close only on the main menu; on every other menu it is Back, which the next
         // check handles.
-        if (title.contains("GLITCH BOUNTY") && slot == 49) {
+        if (title.contains("GLITCH BOUNTY") && slot == closeSlot) {
             player.closeInventory();
             return;
         }
 
-        if (slot == 49) {
+        if (slot == closeSlot) {
             openMain(player);
             return;
         }
@@ -199,7 +199,7 @@ public final class BountyGUI {
 
         // Never reached for slot 49, because the earlier check already returned.
         if (title.contains("PLACE BOUNTY") || title.contains("WANTED BOARD") || title.contains("MY BOUNTIES") || title.contains("WANTED NEWS")) {
-            if (slot == 49) openMain(player);
+            if (slot == closeSlot) openMain(player);
         }
     }
 
