@@ -235,8 +235,8 @@ public final class BountyGUI {
         // The top tier follows the configured announce threshold, while the lower tiers are fixed.
         // If the threshold is set below 50,000,000, the higher fixed tiers can no longer be
         // reached.
-        double t = plugin.getConfig().getDouble("announce-threshold", 100000000D);
-        if (amount >= t) return "&6★★★★★ &cLEGENDARY WANTED";
+        double threshold = plugin.getConfig().getDouble("announce-threshold", 100000000D);
+        if (amount >= threshold) return "&6★★★★★ &cLEGENDARY WANTED";
         if (amount >= 50000000D) return "&e★★★★☆";
         if (amount >= 10000000D) return "&e★★★☆☆";
         if (amount >= 1000000D) return "&e★★☆☆☆";
